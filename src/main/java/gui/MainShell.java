@@ -315,6 +315,10 @@ public class MainShell implements ConnectionNotifier {
 		MenuItem infoItem = new MenuItem(helpMenu, SWT.PUSH);
 		infoItem.setText("Info");
 		infoItem.setImage(new Image(Display.getCurrent(), this.getClass().getResourceAsStream(PathHelp.specDirIconSep() + "Help.png")));
+		infoItem.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				MsgBox.showInfo(TabItemProgram.SHELL_TITLE);
+			}});
 		helpMenuItem.setMenu(helpMenu);
 		
 		fileMenu = new Menu(fileMenuItem);
@@ -362,6 +366,11 @@ public class MainShell implements ConnectionNotifier {
 		MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
 		exitItem.setText("Beenden");
 		exitItem.setImage(new Image(Display.getCurrent(), this.getClass().getResourceAsStream(PathHelp.specDirIconSep() + "Exit.png")));
+		exitItem.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				// Same path as the close box: ask, disconnect, end
+				sShell.close();
+			}});
 		fileMenuItem.setMenu(fileMenu);
 		
 		

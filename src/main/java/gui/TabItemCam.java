@@ -117,7 +117,7 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 			public void paintControl(PaintEvent e) {
 				// Draws the current img on every paint, so a picture loaded by refreshCamPic
 				// reappears after the canvas is uncovered.
-				gContext.drawImage(img, 0, 0);
+				e.gc.drawImage(img, 0, 0);
 			}
 		});
 

@@ -128,13 +128,13 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 				// the black canvas instead of the image loaded in the constructor. Later paints
 				// redraw the canvas from img.
 				if (bStart) {
-					gContext.setBackground(dDisplay
+					e.gc.setBackground(dDisplay
 							.getSystemColor(SWT.COLOR_BLACK));
-					gContext.fillRectangle(0, 0, 512, 512);
-					gContext.copyArea(img, 0, 0);
+					e.gc.fillRectangle(0, 0, 512, 512);
+					e.gc.copyArea(img, 0, 0);
 					bStart = false;
 				} else {
-					gContext.drawImage(img, 0, 0);
+					e.gc.drawImage(img, 0, 0);
 				}
 			}
 		});

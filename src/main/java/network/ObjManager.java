@@ -323,8 +323,9 @@ public class ObjManager {
 				if (((TransObj) vTransObj.elementAt(i)).isSynchronized() == false) {
 					dbModule.updateObjInDB(((TransObj) vTransObj.elementAt(i)));
 					((TransObj) vTransObj.elementAt(i)).setSynchronized(true);
-				} else if (((TransObj) vTransObj.elementAt(i)).isDeleted() == true) {
-					// Object is in vector, but deleted, so it gets deleted from DB
+				} else if (((TransObj) vTransObj.elementAt(i)).isDeleted() == false) {
+					// Object is in vector, but deleted in the table (TabItemTransObj.clickBDelete
+					// clears the flag that every TransObj starts with), so it gets deleted from DB
 					dbModule.deleteObjInDB(iNr);
 					// Delete it also from vector
 					removeTransObj(iNr);
