@@ -15,7 +15,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -46,7 +45,6 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 	private Image img = null;
 	private NetworkHandler netHandler = null;
 
-	private GC gContext = null;
 	private Composite cComp = null;
 
 	/**
@@ -104,7 +102,6 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 		cCanvas = new Canvas(this, SWT.NONE);
 		cCanvas.setSize(640, 480);
 		cCanvas.setCursor(new Cursor(dDisplay, SWT.CURSOR_CROSS));
-		gContext = new GC(cCanvas);
 
 		GridData gridData1 = new GridData();
 		gridData1.horizontalAlignment = GridData.FILL;
@@ -260,7 +257,7 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 
 		try {
 			img = new Image(dDisplay, sPath);
-			gContext.drawImage(img, 0, 0);
+			cCanvas.redraw();
 		} catch (Exception e) {
 			System.out.println("Fehlerhaftes Cam-Bild");
 		}

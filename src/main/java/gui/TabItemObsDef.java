@@ -48,7 +48,6 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 	private Display dDisplay = null;
 	private Canvas cCanvas = null;
 	private Canvas cColor = null;
-	private GC gContext = null;
 	private Image img = null;
 	private Obstacle oObstacle = null;
 	private Group gColor = null;
@@ -120,8 +119,6 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		cCanvas.setLocation(15, 20);
 		cCanvas.setCursor(new org.eclipse.swt.graphics.Cursor(dDisplay,
 				SWT.CURSOR_CROSS));
-		// One GC draws directly onto the canvas for all later painting and drawing.
-		gContext = new GC(cCanvas);
 		cCanvas.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				// The first paint fills the canvas black and copies it into img, so img now holds
@@ -471,8 +468,12 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 	 * Erzeugt ein neues Bild in der Arbeitsoberfläche.
 	 */
 	public void newPicture() {
+		// Drawing goes into img; the paint listener shows it on the canvas.
+		GC gContext = new GC(img);
 		gContext.setBackground(dDisplay.getSystemColor(SWT.COLOR_BLACK));
 		gContext.fillRectangle(0, 0, 512, 512);
+		gContext.dispose();
+		cCanvas.redraw();
 		sPath = "";
 	}
 
@@ -491,7 +492,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 			return;
 		}
 		img = new Image(dDisplay, path);
-		gContext.drawImage(img, 0, 0);
+		cCanvas.redraw();
 		sPath = path;
 	}
 
@@ -543,7 +544,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		}
 		try {
 			img = new Image(dDisplay, sPath);
-			gContext.drawImage(img, 0, 0);
+			cCanvas.redraw();
 		} catch (Exception e) {
 			MsgBox.showError("Dieses Bild kann nicht angezeigt werden!");
 		}
@@ -723,6 +724,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		}
 		org.eclipse.swt.graphics.Color cColor = new org.eclipse.swt.graphics.Color(
 				dDisplay, iCValue, iCValue, iCValue);
+		GC gContext = new GC(img);
 		gContext.setBackground(cColor);
 		if (oObstacle.getType() == 'R') {
 			gContext.fillRectangle(oObstacle.getParam(0), oObstacle.getParam(1),
@@ -745,9 +747,9 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 					oObstacle.getParam(1) - dRadius.intValue(), 2 * dRadius
 							.intValue(), 2 * dRadius.intValue());
 		}
-		// Copying the canvas back into img keeps the new obstacle across repaints and lets
-		// savePictureLocal write it.
-		gContext.copyArea(img, 0, 0);
+		// Drawn into img, so the obstacle stays across repaints and savePictureLocal writes it.
+		gContext.dispose();
+		cCanvas.redraw();
 	}
 
 	private void savePictureLocal(String path) {

@@ -49,14 +49,13 @@ public class ToolTipHandler {
 			public void open(WindowEvent event) {
 				// required marks the new-window request as handled here. The name passed on is the
 				// part of the current URL after the last slash; for example, ".../move.htm" gives
-				// "move.htm".
+				// "move.htm". It is read before closing, which loads blank.htm.
 				event.required = true;
-				checkVisibleAndClose();
-
 				// notify TabItemProgram that link clicked
 				tabItemPrg.windowOpenEvent(
 						browser.getUrl().substring(browser.getUrl().lastIndexOf("/") + 1),
 						strLine);				
+				checkVisibleAndClose();
 			}
 		});
 	}
