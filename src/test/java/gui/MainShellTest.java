@@ -53,7 +53,7 @@ import other.PathHelp;
 import other.SettingsData;
 
 /** The main window as other.Main builds it, under Xvfb; message boxes are answered with Escape. */
-class MainShellTest {
+public class MainShellTest {
 
 	Display display;
 	MainShell mainShell;
@@ -98,8 +98,12 @@ class MainShellTest {
 				display.timerExec(10, () -> { });
 	}
 
-	/** Answers the next message box with Escape (No / Cancel / close). */
 	void escapeLater() {
+		escapeLater(display);
+	}
+
+	/** Answers the next message box with Escape (No / Cancel / close). */
+	public static void escapeLater(Display display) {
 		display.timerExec(1000, () -> {
 			Event e = new Event();
 			e.type = SWT.KeyDown;

@@ -8,9 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -34,14 +32,7 @@ class SettingsDialogTest {
 			// IP address, general interval, socket interval, ...
 			texts.get(0).setText("localhost");
 			texts.get(1).setText("fünf");
-			display.timerExec(1000, () -> {
-				Event e = new Event();
-				e.type = SWT.KeyDown;
-				e.keyCode = SWT.ESC;
-				display.post(e);
-				e.type = SWT.KeyUp;
-				display.post(e);
-			});
+			MainShellTest.escapeLater(display);
 			dlg.storeValuesAndClose();
 			assertFalse(dlg.sShell.isDisposed());
 			assertEquals("127.0.0.1", new SettingsHandler().getData().ipAddress);

@@ -18,17 +18,19 @@ import other.SettingsData;
 /** The bitmap folder through FTPModule as NetworkHandler sets it up, against the FTP server of .ci/run. */
 class FTPModuleTest {
 
+	static final ConnectionNotifier QUIET = new ConnectionNotifier() {
+		public void connectionNotification() {
+		}
+
+		public void messageEvent(Message msg) {
+		}
+	};
+
 	@Test
 	void uploadListDownloadDelete(@TempDir Path local, @TempDir Path back) throws Exception {
 		SettingsData data = new SettingsData();
 		data.ftpDir = "/";
-		NetworkHandler handler = new NetworkHandler(new ConnectionNotifier() {
-			public void connectionNotification() {
-			}
-
-			public void messageEvent(Message msg) {
-			}
-		}, data);
+		NetworkHandler handler = new NetworkHandler(QUIET, data);
 		FTPModule ftp = handler.getFTPModule();
 		handler.connectFtp();
 		assertTrue(handler.isFtpConnected());
@@ -59,13 +61,7 @@ class FTPModuleTest {
 	@Test
 	void wrongFolderIsNoConnection() {
 		SettingsData data = new SettingsData(); // the robot's own Windows folder does not exist here
-		NetworkHandler handler = new NetworkHandler(new ConnectionNotifier() {
-			public void connectionNotification() {
-			}
-
-			public void messageEvent(Message msg) {
-			}
-		}, data);
+		NetworkHandler handler = new NetworkHandler(QUIET, data);
 		handler.connectFtp();
 		assertFalse(handler.isFtpConnected());
 		assertNull(handler.getFTPModule().listFiles());

@@ -10,15 +10,14 @@ import java.sql.ResultSet;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import other.ConnectionNotifier;
+import gui.MainShellTest;
+
 import other.SettingsData;
 
 /** Transport objects through ObjManager and DBModule against the real database (config/database.sql). */
@@ -31,13 +30,7 @@ class ObjManagerTest {
 	@BeforeEach
 	void setUp() {
 		SettingsData data = new SettingsData();
-		db = new DBModule(new ConnectionNotifier() {
-			public void connectionNotification() {
-			}
-
-			public void messageEvent(Message msg) {
-			}
-		});
+		db = new DBModule(FTPModuleTest.QUIET);
 		db.setLoginData(data.sqlUser, data.sqlPassw);
 		db.connect(data.ipAddress);
 		assertTrue(db.isConnected());
@@ -94,14 +87,7 @@ class ObjManagerTest {
 		Display display = new Display();
 		try {
 			// saveFiles ends with an information box; Escape closes it
-			display.timerExec(1500, () -> {
-				Event e = new Event();
-				e.type = SWT.KeyDown;
-				e.keyCode = SWT.ESC;
-				display.post(e);
-				e.type = SWT.KeyUp;
-				display.post(e);
-			});
+			MainShellTest.escapeLater(display);
 			objManager.saveFiles(dir.toString());
 		} finally {
 			display.dispose();
