@@ -102,9 +102,10 @@ public class ToolTipHandler {
 		        // Don't show tooltip if point no valid command
 		        int start = styledText.getOffsetAtLine(line);
 		        int end;
-		        // The last line has no following line to measure its end from.
+		        // The last line has no following line to measure its end from; getText counts end
+		        // inclusive, so it ends at the last character.
 		        if (line == styledText.getLineCount() - 1)
-		            end = styledText.getCharCount();
+		            end = styledText.getCharCount() - 1;
 		        else
 		            end = styledText.getOffsetAtLine(line + 1) - 1;
 		        

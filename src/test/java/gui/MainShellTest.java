@@ -244,6 +244,43 @@ public class MainShellTest {
 	}
 
 	@Test
+	void aRobotErrorOpensAnErrorBox() throws Exception {
+		SettingsData data = new SettingsData();
+		data.cmdTimerInterv = 100;
+		mainShell.netHandler.updateSettings(data);
+		try (ServerSocket robotPort = new ServerSocket(NClient.CMD_PORT, 1, InetAddress.getLoopbackAddress())) {
+			mainShell.netHandler.connectCmd();
+			try (Socket robot = robotPort.accept()) {
+				robot.getOutputStream().write(NetPackTest.bytes(0x02, 130, 0x03));
+				// the box blocks the event loop until Escape answers it
+				escapeLater();
+				long longest = 0;
+				long end = System.currentTimeMillis() + 5000;
+				while (longest < 900 && System.currentTimeMillis() < end) {
+					long start = System.currentTimeMillis();
+					display.readAndDispatch();
+					longest = Math.max(longest, System.currentTimeMillis() - start);
+				}
+				assertTrue(longest >= 900);
+			}
+			mainShell.netHandler.disconnectCmd();
+		}
+	}
+
+	@Test
+	void hoverHelpOpensOnTheLastLineWithoutALineBreak() {
+		StyledText text = find(shell, StyledText.class).get(0);
+		text.setText("Halt()\nDefineObstacleRect(0,0,0,ka,0,0)");
+		pump(() -> false, 300);
+		Point p = text.getLocationAtOffset(text.getOffsetAtLine(1) + 2);
+		Event hover = new Event();
+		hover.x = p.x + 2;
+		hover.y = p.y + 2;
+		text.notifyListeners(SWT.MouseHover, hover);
+		assertTrue(List.of(shell.getShells()).stream().anyMatch(Shell::isVisible));
+	}
+
+	@Test
 	void manualMoveChecksTheRangeBeforeSending() {
 		TabItemManual manual = (TabItemManual) tab(3);
 		manual.connectionEstablished();
