@@ -219,12 +219,17 @@ public class MainShellTest {
 		screen.dispose();
 	}
 
+	/** Sets the command timer and opens the robot's command port on this machine. */
+	ServerSocket robotPort(int cmdTimerInterv) throws Exception {
+		SettingsData data = new SettingsData();
+		data.cmdTimerInterv = cmdTimerInterv;
+		mainShell.netHandler.updateSettings(data);
+		return new ServerSocket(NClient.CMD_PORT, 1, InetAddress.getLoopbackAddress());
+	}
+
 	@Test
 	void haltGoesFirstAndThePositionFillsTheStatusStrip() throws Exception {
-		SettingsData data = new SettingsData();
-		data.cmdTimerInterv = 1000;
-		mainShell.netHandler.updateSettings(data);
-		try (ServerSocket robotPort = new ServerSocket(NClient.CMD_PORT, 1, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket robotPort = robotPort(1000)) {
 			mainShell.netHandler.connectCmd();
 			assertTrue(statusText().contains("Teilweise verbunden"));
 			try (Socket robot = robotPort.accept()) {
@@ -245,10 +250,7 @@ public class MainShellTest {
 
 	@Test
 	void aRobotErrorOpensAnErrorBox() throws Exception {
-		SettingsData data = new SettingsData();
-		data.cmdTimerInterv = 100;
-		mainShell.netHandler.updateSettings(data);
-		try (ServerSocket robotPort = new ServerSocket(NClient.CMD_PORT, 1, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket robotPort = robotPort(100)) {
 			mainShell.netHandler.connectCmd();
 			try (Socket robot = robotPort.accept()) {
 				robot.getOutputStream().write(NetPackTest.bytes(0x02, 130, 0x03));
