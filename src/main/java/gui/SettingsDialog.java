@@ -303,8 +303,8 @@ public class SettingsDialog extends Dialog
 
 	/**
 	 * Both intervals are parsed first. If either fails, an error box appears, the remaining fields
-	 * are not copied, writeObject is not called and the dialog stays open. If only the second
-	 * fails, the first value is already in the data object.
+	 * are not copied, writeObject is not called and the dialog stays open. Neither value reaches
+	 * the data object unless both parse.
 	 */
 	final void storeValuesAndClose() {
 		// Fields are written straight into the object getData returns.
@@ -313,8 +313,9 @@ public class SettingsDialog extends Dialog
 		try {
 			// "1000" is accepted; " 1000", "1.5", "" and values beyond int range throw
 			// NumberFormatException.
-			setData.netTimerInterv = Integer.parseInt(tNetInterv.getText());
+			int netTimerInterv = Integer.parseInt(tNetInterv.getText());
 			setData.cmdTimerInterv = Integer.parseInt(tCmdInterv.getText());
+			setData.netTimerInterv = netTimerInterv;
 		} catch(Exception e) {
 			MsgBox.showError("Bitte für die Timer-Intervalle gültige Zahlen eingeben!");
 			return;

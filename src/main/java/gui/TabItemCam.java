@@ -162,7 +162,8 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 		});
 
 		lFiller2 = new Label(this, SWT.NONE);
-		lFiller2.setLayoutData(gridDataF);
+		// Layout data is not shared, so the second filler gets its own copy of gridDataF.
+		lFiller2.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, true, true, 1, 2));
 
 		cComp = new Composite(this, SWT.NONE);
 		FillLayout fillLayout = new FillLayout();
@@ -256,7 +257,9 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 		netHandler.getFTPModule().receiveFile(sPic, PathHelp.specDirImageSep());
 
 		try {
+			Image old = img;
 			img = new Image(dDisplay, sPath);
+			old.dispose();
 			cCanvas.redraw();
 		} catch (Exception e) {
 			System.out.println("Fehlerhaftes Cam-Bild");

@@ -31,7 +31,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -295,14 +294,16 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 				SWT.CURSOR_CROSS));
 		cColor.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				GC gc = new GC(cColor);
+				GC gc = e.gc;
 				// Gray level i is drawn on row 255 - i, so the top row is white and the bottom row
 				// is black. This matches iColor = 255 - e.y in mouseDown.
 				for (int i = 0; i < 256; i++) {
-					gc.setForeground(new Color(dDisplay, i, i, i));
+					Color c = new Color(dDisplay, i, i, i);
+					gc.setForeground(c);
 					gc.drawLine(0, 255 - i, 100, 255 - i);
+					c.dispose();
 				}
-				gc.setForeground(new Color(dDisplay, 0, 0, 0));
+				gc.setForeground(dDisplay.getSystemColor(SWT.COLOR_BLACK));
 				gc.drawRectangle(0, 0, 99, 256);
 			}
 		});
@@ -484,14 +485,16 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		// After loading, drawObstacle does nothing until a new press on the canvas sets bDraw
 		// again.
 		bDraw = false;
-		FileDialog fileDialog = new FileDialog(new Shell(), SWT.OPEN);
+		FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
 		fileDialog.setText("Bild laden");
 		fileDialog.setFilterExtensions(new String[] { "*.bmp", "*.*" });
 		String path = fileDialog.open();
 		if (path == null) {
 			return;
 		}
+		Image old = img;
 		img = new Image(dDisplay, path);
+		old.dispose();
 		cCanvas.redraw();
 		sPath = path;
 	}
@@ -514,7 +517,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 	 * Speichern des aktuellen Bildes wählt, und speichert das Bild dort ab.
 	 */
 	public void saveLocalAs() {
-		FileDialog fileDialog = new FileDialog(new Shell(), SWT.SAVE);
+		FileDialog fileDialog = new FileDialog(getShell(), SWT.SAVE);
 		fileDialog.setText("Bild speichern");
 		fileDialog.setFilterExtensions(new String[] { "*.bmp", "*.*" });
 		String path = fileDialog.open();
@@ -543,7 +546,9 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 					PathHelp.specDirImageSep());
 		}
 		try {
+			Image old = img;
 			img = new Image(dDisplay, sPath);
+			old.dispose();
 			cCanvas.redraw();
 		} catch (Exception e) {
 			MsgBox.showError("Dieses Bild kann nicht angezeigt werden!");
@@ -720,7 +725,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		if (iCValue > 255) {
 			iColor = 255;
 			iCValue = iColor;
-			tColor.setText("512");
+			tColor.setText("510");
 		}
 		org.eclipse.swt.graphics.Color cColor = new org.eclipse.swt.graphics.Color(
 				dDisplay, iCValue, iCValue, iCValue);
@@ -749,6 +754,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		}
 		// Drawn into img, so the obstacle stays across repaints and savePictureLocal writes it.
 		gContext.dispose();
+		cColor.dispose();
 		cCanvas.redraw();
 	}
 

@@ -591,10 +591,10 @@ public class TabItemProgram extends Composite {
 
 	/** Replace a specific line with the newly selected dynamic command */
 	public void replaceDynamicSelectedCommand(String cmd, int line) {
-		// line+1 must be an existing line, so the target line needs a following line. Example: for
-		// "Halt()\nWait(2,3,4)\n" and line 0, start is 0, the next line starts at 7 and len is 6.
+		// Example: for "Halt()\nWait(2,3,4)\n" and line 0, start is 0, the next line starts at 7
+		// and len is 6. The last line has no following line and ends at the end of the text.
 		int start = this.styledText.getOffsetAtLine(line);
-		int len = this.styledText.getOffsetAtLine(line+1)-1-start;
+		int len = (line+1 < this.styledText.getLineCount() ? this.styledText.getOffsetAtLine(line+1)-1 : this.styledText.getCharCount())-start;
 		System.out.println("Start: "+start+ ", Len: "+len);
 		// The minus-1 at "getOffsetAtLine(lineCount+1)-1-start)" is important, so we do not take the newline into account
 		try {
@@ -697,6 +697,7 @@ public class TabItemProgram extends Composite {
 	    	while((s = bReader.readLine())!=null) {
 	    		sa=sa+s+"\n";
 	    	}
+	    	bReader.close();
 	    	// setText fires the modify listener, which appends "*" to the title and sets bChange.
 	    	// The title reset and bChange=false below must come after it so they undo that.
 	    	this.styledText.setText(sa);
@@ -769,7 +770,9 @@ public class TabItemProgram extends Composite {
 		if(bChange) {
 			answer=this.askSave();
 			switch(answer) {
-				case SWT.YES: saveFile();return false;
+				// saveFile leaves bChange set when the save dialog is cancelled or the write
+				// fails, and the close is then vetoed so the text is not lost.
+				case SWT.YES: saveFile();return bChange;
 				// if the user clicked on SWT.NO,
 				// we decided to close the program
 				case SWT.NO: return false;

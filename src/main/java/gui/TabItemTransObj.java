@@ -443,9 +443,10 @@ public class TabItemTransObj extends Composite implements DynamicCmdSelector  {
         
         if (MsgBox.showYesNoQuestion("Wollen Sie dieses Objekt wirklich l\u00F6schen?")) {
             // Delete by marking it
-            objManager.getTransObj(Integer.parseInt(tTable.getItem(tTable.getSelectionIndex()).getText())).setDeleted(false);
+            objManager.getTransObj(Integer.parseInt(tTable.getItem(tTable.getSelectionIndex()).getText())).setDeleted(true);
             // The object was looked up by the number in the selected row's first column and only
-            // updated through setDeleted. Here only the table row is removed.
+            // updated through setDeleted. Here only the table row is removed; the next Sync
+            // removes the object from the database and the manager.
             tTable.remove(tTable.getSelectionIndex());
         
             // Empty text controls
@@ -634,10 +635,12 @@ public class TabItemTransObj extends Composite implements DynamicCmdSelector  {
      * Delete and rewrite table.
      */
     private void refreshTable() {
-        // Rows follow the manager's index order, 0 to count-1.
+        // Rows follow the manager's index order, 0 to count-1; objects deleted since the last
+        // Sync are left out.
         tTable.removeAll();
         for (int i = 0; i < objManager.count(); i++)
-            objManager.getTransObjAt(i).addToTable(tTable);
+            if (objManager.getTransObjAt(i).isDeleted() == false)
+                objManager.getTransObjAt(i).addToTable(tTable);
     }
     
     

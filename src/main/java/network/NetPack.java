@@ -55,7 +55,7 @@ public class NetPack {
 	public final static int WAIT_3 = 2;
 	public final static int WAIT_4 = 4;
 
-	private byte[] nData = new byte[PACK_SIZE];
+	private byte[] nData;
 	private int iPackLen;
 	private int[] iCmdMap = new int[CMD_MAP_SIZE];
 
@@ -68,6 +68,8 @@ public class NetPack {
 		// The command map must be filled before createNPack, because its bits decide which
 		// parameters are written; substitute then replaces nData with the escaped packet.
 		initCmdMap();
+		// PACK_SIZE holds the fixed fields; a string parameter adds its own length.
+		nData = new byte[PACK_SIZE + c.getsParam().length];
 		iPackLen = substitute(createNPack(c));
 	}
 
@@ -79,9 +81,8 @@ public class NetPack {
 	 *@return      Paketlaenge nach der Ersetzung
 	 */
 	public int substitute(int iLen) {
-		// The escaped packet must fit in PACK_SIZE bytes, otherwise the writes below throw
-		// ArrayIndexOutOfBoundsException.
-		byte[] cData = new byte[PACK_SIZE];
+		// Escaping at most doubles each payload byte, so twice the length always fits.
+		byte[] cData = new byte[2 * iLen];
 		int i, oPos = 1;
 		cData[0] = (byte) 0x02;
 		// The STX at index 0 and the ETX at iLen-1 are skipped and written fresh, so only payload
@@ -122,7 +123,7 @@ public class NetPack {
 	 *@return    Anzahl der Daten im Paket
 	 */
 	public int getPackLen() {
-		// nData is always PACK_SIZE long; only the first getPackLen() bytes are the packet.
+		// nData may be longer than the packet; only the first getPackLen() bytes are the packet.
 		return iPackLen;
 	}
 

@@ -55,7 +55,8 @@ public class ObjManager {
 					// The file name up to its first dot is the object number, so "12.obj" gives
 					// 12.
 					iNr = Integer.parseInt(sFiles[i].substring(0, sFiles[i].indexOf(".")));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+					// A name without a dot has no number part either
 					MsgBox.showError("Der Dateiname <"+dir+PathHelp.pathSep()+sFiles[i]+"> ist ungültig!");
 					continue;
 				}					
@@ -76,6 +77,9 @@ public class ObjManager {
 						cont_fur = true;
 						break;
 					}
+					// A shorter file ends here; the check of iLine below decides if it is complete
+					if (sLine == null)
+						break;
 					if (sLine.length() == 0)
 						continue;
 					char[] cLine = sLine.toCharArray();
@@ -107,9 +111,14 @@ public class ObjManager {
 						break;
 					}
 				}
-				// If reading the file failed, skip it
-				if (cont_fur == true)
+				// If reading the file failed, close and skip it
+				if (cont_fur == true) {
+					try {
+						bReader.close();
+					} catch (IOException ex) {
+					}
 					continue;
+				}
 				
 				// Overwrite already loaded objects?
 				if (getIndex(iNr) >= 0 && bAsked == false) {
@@ -188,6 +197,10 @@ public class ObjManager {
 					bWriter = new BufferedWriter(fWriter);
 				} catch (IOException e) {
 					MsgBox.showError("Die Datei <"+sPath+"> kann nicht erzeugt werden!");
+					try {
+						bReader.close();
+					} catch (IOException ex) {
+					}
 					return;
 				}
 				for (int x = 0; x < 18; x++) { // object files have a fixed length of 18 lines
@@ -218,6 +231,11 @@ public class ObjManager {
 						}
 					} catch (IOException e2) {
 						MsgBox.showError("Datei <"+sPath+"> konnte nicht geschrieben werden!");
+						try {
+							bWriter.close();
+							bReader.close();
+						} catch (IOException ex) {
+						}
 						return;
 					}
 				}
@@ -284,8 +302,8 @@ public class ObjManager {
 			// Write: if the local list has new ents, then store them also in the DB
 			for (int i = 0; i < count(); i++) {
 				// Only objects with the synchronised flag false are written: updated if the row
-				// exists, defined otherwise.
-				if (((TransObj) vTransObj.elementAt(i)).isSynchronized() == false) {
+				// exists, defined otherwise. Deleted ones are left to syncTransObj.
+				if (((TransObj) vTransObj.elementAt(i)).isSynchronized() == false && ((TransObj) vTransObj.elementAt(i)).isDeleted() == false) {
 					if (isInDB(((TransObj) vTransObj.elementAt(i)).getNr()) == true)
 						dbModule.updateObjInDB((TransObj) vTransObj.elementAt(i));
 					else
@@ -315,17 +333,22 @@ public class ObjManager {
 		for (int i = 0; i < count(); i++) {
 			iNr = ((TransObj) vTransObj.elementAt(i)).getNr();
 			if (isInDB(iNr) == false) {
+				// An object deleted before it ever reached the DB is only dropped from the vector
+				if (((TransObj) vTransObj.elementAt(i)).isDeleted() == true) {
+					removeTransObj(iNr);
+					i--;
+					continue;
+				}
 				dbModule.defineObjInDB(((TransObj) vTransObj.elementAt(i)));
 				// Object is now synchronised
 				((TransObj) vTransObj.elementAt(i)).setSynchronized(true);
 			} else {
-				// If the element in the vector was modified then update it in the DB
-				if (((TransObj) vTransObj.elementAt(i)).isSynchronized() == false) {
+				// If the element in the vector was modified (and not deleted) then update it in the DB
+				if (((TransObj) vTransObj.elementAt(i)).isSynchronized() == false && ((TransObj) vTransObj.elementAt(i)).isDeleted() == false) {
 					dbModule.updateObjInDB(((TransObj) vTransObj.elementAt(i)));
 					((TransObj) vTransObj.elementAt(i)).setSynchronized(true);
-				} else if (((TransObj) vTransObj.elementAt(i)).isDeleted() == false) {
-					// Object is in vector, but deleted in the table (TabItemTransObj.clickBDelete
-					// clears the flag that every TransObj starts with), so it gets deleted from DB
+				} else if (((TransObj) vTransObj.elementAt(i)).isDeleted() == true) {
+					// Object is in vector, but deleted, so it gets deleted from DB
 					dbModule.deleteObjInDB(iNr);
 					// Delete it also from vector
 					removeTransObj(iNr);

@@ -17,7 +17,7 @@ public class TransObj {
 	private String  sName;								// Name des Objektes
 	
 	/**
-	 * All constructors start an object with bSync false and bDeleted true; only the setters change
+	 * All constructors start an object with bSync false and bDeleted false; only the setters change
 	 * these flags.
 	 */
 	private boolean bSync;								// Object in Sync (manuell)
@@ -29,7 +29,7 @@ public class TransObj {
     this.fRad    = 0.0f;
     this.fHeight = 0.0f;
 		this.bSync   = false;
-		this.bDeleted =  true;
+		this.bDeleted =  false;
 	}
 
   public TransObj(String pName, float pRad, float pHeight) {
@@ -37,7 +37,7 @@ public class TransObj {
 		this.fRad    = pRad;
 		this.fHeight = pHeight;
 		this.bSync   = false;
-		this.bDeleted =  true;
+		this.bDeleted =  false;
 	}
 	
 	public TransObj(int pNr, String pName, float pRad, float pHeight) {
@@ -46,7 +46,7 @@ public class TransObj {
 		this.fRad    = pRad;
 		this.fHeight = pHeight;
 		this.bSync   = false;
-		this.bDeleted =  true;
+		this.bDeleted =  false;
 	}
 
   public void addToTable(Table t) {

@@ -205,15 +205,15 @@ public class Parser {
           // es können mehrere module gleichzeitig gewartet werden, das wird durch
           // das bitOr erreicht.
           int w = 0;
-          // Value 2 adds 1, 3 adds 2 and 4 adds 4, e.g. wait(2, 4) gives 5. Any other value fails
-          // the line.
+          // Value 2 ors in 1, 3 ors in 2 and 4 ors in 4, e.g. wait(2, 4) gives 5 and wait(2, 2)
+          // gives 1. Any other value fails the line.
           for(int j=0; j<args.length; j++) {
             if (args[j].equals("2"))
-              w++;   // X-Achse v3
+              w|=1;   // X-Achse v3
             else if (args[j].equals("3"))
-              w=w+2;   // Y-Achse v3
+              w|=2;   // Y-Achse v3
             else if (args[j].equals("4"))
-              w=w+4;   // Gamma v3
+              w|=4;   // Gamma v3
             else
               throw new Exception();
           }

@@ -22,11 +22,9 @@ public class SettingsHandler {
    * them straight back over the old file.
    */
   public void readObject() {
-    try {
-      FileInputStream  fs = new FileInputStream(PathHelp.specFileConfig());
-      ObjectInputStream is = new ObjectInputStream(fs);
+    try (FileInputStream  fs = new FileInputStream(PathHelp.specFileConfig());
+         ObjectInputStream is = new ObjectInputStream(fs)) {
       mSettingsData = (SettingsData) is.readObject();
-      is.close();
     }
     catch (Exception e) {
       mSettingsData = new SettingsData();
@@ -36,12 +34,10 @@ public class SettingsHandler {
   }
 
   public void writeObject() {
-    try {
-      // Fails with only a printed message, e.g. when the config folder does not exist.
-      FileOutputStream  fs = new FileOutputStream(PathHelp.specFileConfig());
-      ObjectOutputStream os = new ObjectOutputStream(fs);
+    // Fails with only a printed message, e.g. when the config folder does not exist.
+    try (FileOutputStream  fs = new FileOutputStream(PathHelp.specFileConfig());
+         ObjectOutputStream os = new ObjectOutputStream(fs)) {
       os.writeObject(mSettingsData);
-      os.close();
     } catch(IOException e){
       System.out.println("SettingsData konnte nicht gespeichert werden.");
     }

@@ -33,12 +33,17 @@ public class Timer {
     final Timer timer;
 
     /**
+     * Cleared by stop; the thread then ends without firing again.
+     */
+    volatile boolean running = true;
+
+    /**
      * Run the time and to throw the event.
      */
     public void run() {
-      // The loop never ends on its own; an interrupt only cuts the sleep short and fires the event
-      // early.
-      for (;;) {
+      // The loop ends only when stop clears running, at the latest after the current sleep; an
+      // interrupt only cuts the sleep short and fires the event early.
+      while (running) {
         try {
           // delay is reread every round, so setInterval applies after the current sleep. A
           // negative value makes sleep throw and ends the thread.
@@ -46,7 +51,8 @@ public class Timer {
         }
         catch (InterruptedException e) {
         }
-        timer.fireEvent();
+        if (running)
+          timer.fireEvent();
       }
     }
 
@@ -109,7 +115,7 @@ public class Timer {
     // Without a prior start, timerThread is null and the exception is swallowed, so stop then does
     // nothing.
     try {
-      timerThread.stop();
+      timerThread.running = false;
       timerThread = null;
     } catch(Exception e) {
     }

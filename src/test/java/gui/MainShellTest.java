@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import network.Command;
+import network.DBModule;
 import network.Message;
 import network.NClient;
 import network.NetPackTest;
@@ -31,6 +33,10 @@ import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -48,6 +54,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import other.ConnectionNotifier;
 import other.Main;
 import other.PathHelp;
 import other.SettingsData;
@@ -114,6 +121,21 @@ public class MainShellTest {
 		});
 	}
 
+	/** Answers the next message box with the given button (SWT.YES, SWT.NO, ...) through GTK's response signal. */
+	static void answerLater(Display display, int button) {
+		display.timerExec(1000, () -> {
+			long list = GTK.gtk_window_list_toplevels();
+			for (int i = 0; i < OS.g_list_length(list); i++) {
+				long w = OS.g_list_nth_data(list, i);
+				byte[] type = new byte[C.strlen(OS.G_OBJECT_TYPE_NAME(w))];
+				C.memmove(type, OS.G_OBJECT_TYPE_NAME(w), type.length);
+				if (new String(type).equals("GtkMessageDialog") && GTK.gtk_widget_get_visible(w))
+					OS.g_signal_emit_by_name(w, Converter.wcsToMbcs("response", true), button);
+			}
+			OS.g_list_free(list);
+		});
+	}
+
 	String statusText() {
 		StringBuilder sb = new StringBuilder();
 		for (Label l : find(shell, Label.class))
@@ -153,15 +175,20 @@ public class MainShellTest {
 		assertEquals(TabItemProgram.SHELL_TITLE, shell.getText());
 	}
 
-	@Test
-	void pickingATransportObjectReplacesTheProgramLine() {
-		TabItemTransObj transObj = (TabItemTransObj) tab(1);
+	/** Neu, the fields, Übernehmen */
+	static void newTransObj(TabItemTransObj transObj, String name) {
 		transObj.clickBNew();
 		List<Text> fields = find(transObj, Text.class);
-		fields.get(1).setText("Becher");
+		fields.get(1).setText(name);
 		fields.get(2).setText("0.05");
 		fields.get(3).setText("0.12");
 		transObj.clickBTOver();
+	}
+
+	@Test
+	void pickingATransportObjectReplacesTheProgramLine() {
+		TabItemTransObj transObj = (TabItemTransObj) tab(1);
+		newTransObj(transObj, "Becher");
 		assertEquals(1, find(transObj, Table.class).get(0).getItemCount());
 
 		mainShell.tabItemProgram.insertText("Halt()");
@@ -175,6 +202,54 @@ public class MainShellTest {
 		table.notifyListeners(SWT.Selection, new Event());
 		assertEquals(0, tabs.getSelectionIndex());
 		assertEquals("Halt()\nSetTransObj(1)\nHalt()\n", mainShell.tabItemProgram.getBoxText());
+	}
+
+	@Test
+	void deletedTransportObjectsStayOutOfTheTableAndLeaveTheDatabaseOnSync() throws Exception {
+		SettingsData data = new SettingsData();
+		DBModule db = new DBModule(new ConnectionNotifier() {
+			public void connectionNotification() {
+			}
+
+			public void messageEvent(Message msg) {
+			}
+		});
+		db.setLoginData(data.sqlUser, data.sqlPassw);
+		db.connect(data.ipAddress);
+		List<Integer> rows = new ArrayList<>();
+		for (ResultSet rs = db.loadData(); rs.next();)
+			rows.add(rs.getInt("Nr"));
+		rows.forEach(db::deleteObjInDB);
+
+		mainShell.netHandler.connectSql();
+		TabItemTransObj transObj = (TabItemTransObj) tab(1);
+		Table table = find(transObj, Table.class).get(0);
+		// Becher reaches the database and is then changed; Kiste never reaches it
+		newTransObj(transObj, "Becher");
+		transObj.clickBSync();
+		table.setSelection(0);
+		table.notifyListeners(SWT.Selection, new Event());
+		transObj.clickBChange();
+		find(transObj, Text.class).get(1).setText("Tasse");
+		transObj.clickBTOver();
+		newTransObj(transObj, "Kiste");
+		for (int i = 0; i < 2; i++) {
+			table.setSelection(0);
+			answerLater(display, SWT.YES);
+			transObj.clickBDelete();
+		}
+		assertEquals(0, table.getItemCount());
+
+		// reconnecting merges with the database (No keeps its values) and shows neither again
+		mainShell.netHandler.disconnectSql();
+		answerLater(display, SWT.NO);
+		mainShell.netHandler.connectSql();
+		assertEquals(0, table.getItemCount());
+		transObj.clickBSync();
+		assertEquals(0, table.getItemCount());
+		assertEquals(0, mainShell.netHandler.getObjManager().count());
+		assertFalse(db.loadData().next());
+		db.disconnect();
 	}
 
 	@Test
@@ -217,6 +292,11 @@ public class MainShellTest {
 		assertEquals(new RGB(100, 100, 100), shown.palette.getRGB(shown.getPixel(150, 120)));
 		assertEquals(new RGB(0, 0, 0), shown.palette.getRGB(shown.getPixel(300, 300)));
 		screen.dispose();
+
+		// Neu clears the picture itself, not only the canvas
+		obsDef.newPicture();
+		data = ((Image) f.get(obsDef)).getImageData();
+		assertEquals(new RGB(0, 0, 0), data.palette.getRGB(data.getPixel(150, 120)));
 	}
 
 	/** Sets the command timer and opens the robot's command port on this machine. */
@@ -319,7 +399,11 @@ public class MainShellTest {
 
 		TabItemCam cam = (TabItemCam) tab(4);
 		assertEquals(0, cam.getColor(10, 10));
+		Field img = TabItemCam.class.getDeclaredField("img");
+		img.setAccessible(true);
+		Image before = (Image) img.get(cam);
 		mainShell.messageEvent(new Message(2));
+		assertTrue(before.isDisposed());
 		assertTrue(new File(PathHelp.specDirImageSep() + "cam.jpg").exists());
 		assertEquals(100, cam.getColor(10, 10));
 		mainShell.netHandler.getFTPModule().deleteFile("cam.jpg");
@@ -327,13 +411,23 @@ public class MainShellTest {
 	}
 
 	@Test
-	void exitAsksFirstAndInfoOpensABox() {
+	void exitAsksFirstAndInfoOpensABox(@TempDir Path dir) throws Exception {
 		MenuItem[] file = shell.getMenuBar().getItem(0).getMenu().getItems();
 		MenuItem exit = file[file.length - 1];
 		assertEquals("Beenden", exit.getText());
 		escapeLater();
 		exit.notifyListeners(SWT.Selection, new Event());
 		assertFalse(shell.isDisposed());
+
+		// Yes to saving changed text whose file cannot be written keeps the window open
+		mainShell.tabItemProgram.insertText("Halt()");
+		Field path = TabItemProgram.class.getDeclaredField("sPath");
+		path.setAccessible(true);
+		path.set(mainShell.tabItemProgram, dir.toString());
+		answerLater(display, SWT.YES);
+		exit.notifyListeners(SWT.Selection, new Event());
+		assertFalse(shell.isDisposed());
+		assertTrue(shell.getText().endsWith("*"));
 
 		MenuItem info = shell.getMenuBar().getItem(3).getMenu().getItem(0);
 		escapeLater();

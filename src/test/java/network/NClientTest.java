@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import other.ConnectionNotifier;
 import other.SettingsData;
+import other.Timer;
 
 /** The command link through NetworkHandler against a listener on loopback in the robot's place. */
 class NClientTest {
@@ -83,6 +85,22 @@ class NClientTest {
 		while (handler.isCmdConnected() && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		assertFalse(handler.isCmdConnected());
+	}
+
+	@Test
+	void disconnectEndsTheCommandTimer() throws Exception {
+		handler.connectCmd();
+		Field observer = NetworkHandler.class.getDeclaredField("cmdObserver");
+		observer.setAccessible(true);
+		Timer timer = (Timer) observer.get(handler);
+		Field thread = Timer.class.getDeclaredField("timerThread");
+		thread.setAccessible(true);
+		Thread ticking = (Thread) thread.get(timer);
+		assertTrue(ticking.isAlive());
+		handler.disconnectCmd();
+		ticking.join(2000);
+		assertFalse(ticking.isAlive());
+		assertFalse(timer.isrunning());
 	}
 
 	@Test

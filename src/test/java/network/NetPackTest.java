@@ -60,6 +60,10 @@ public class NetPackTest {
 	void runCommandCarriesRepeatCountAndPassword() {
 		// 1000 = 0x3E8: its low byte E8, then 03 escaped
 		assertArrayEquals(bytes(0x02, 8, 0xE8, 0x10, 0x83, 0, 0, 'p', 'w', 0x03), frame(new Command(8, 1000, "pw")));
+		// a password longer than the fixed fields leave room for
+		byte[] longPw = frame(new Command(8, 0, "x".repeat(40)));
+		assertEquals(2 + 4 + 40 + 1, longPw.length);
+		assertEquals('x', longPw[45]);
 		// the halt command's own ID 3 is escaped too
 		assertArrayEquals(bytes(0x02, 0x10, 0x83, 0x03), frame(new Command(3)));
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.Map;
@@ -72,7 +73,7 @@ class ObjManagerTest {
 		TransObj changed = objManager.getTransObj(1);
 		changed.setName("Tasse");
 		changed.setSynchronized(false);
-		objManager.getTransObj(2).setDeleted(false); // as TabItemTransObj.clickBDelete marks it
+		objManager.getTransObj(2).setDeleted(true); // as TabItemTransObj.clickBDelete marks it
 
 		objManager.syncTransObj();
 		assertEquals(Map.of(1, "Tasse 0.05 0.12", 3, "Dose 0.04 0.1", 4, "Neu 0.2 0.3"), rows());
@@ -93,10 +94,20 @@ class ObjManagerTest {
 			display.dispose();
 		}
 		assertTrue(new File(dir.toFile(), "7.obj").exists());
+		// a file of only the three value lines loads; a name without a dot is refused with a box
+		Files.writeString(dir.resolve("9.obj"), "Name=Dose\nRadius=0.04\nHeight=0.1\n");
+		Files.writeString(dir.resolve("notes"), "");
 
 		ObjManager loaded = new ObjManager(new Queue(), db);
-		loaded.loadFiles(dir.toString());
-		assertEquals(2, loaded.count());
+		display = new Display();
+		try {
+			MainShellTest.escapeLater(display);
+			loaded.loadFiles(dir.toString());
+		} finally {
+			display.dispose();
+		}
+		assertEquals(3, loaded.count());
+		assertEquals("Dose", loaded.getTransObj(9).getName());
 		assertEquals("Kiste", loaded.getTransObj(12).getName());
 		assertEquals(0.1f, loaded.getTransObj(12).getRad());
 		assertEquals(0.12f, loaded.getTransObj(7).getHeight());
