@@ -10,15 +10,16 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import network.Command;
 import network.DBModule;
+import network.FTPModuleTest;
 import network.Message;
 import network.NClient;
 import network.NetPackTest;
@@ -54,7 +55,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import other.ConnectionNotifier;
 import other.Main;
 import other.PathHelp;
 import other.SettingsData;
@@ -207,13 +207,7 @@ public class MainShellTest {
 	@Test
 	void deletedTransportObjectsStayOutOfTheTableAndLeaveTheDatabaseOnSync() throws Exception {
 		SettingsData data = new SettingsData();
-		DBModule db = new DBModule(new ConnectionNotifier() {
-			public void connectionNotification() {
-			}
-
-			public void messageEvent(Message msg) {
-			}
-		});
+		DBModule db = new DBModule(FTPModuleTest.QUIET);
 		db.setLoginData(data.sqlUser, data.sqlPassw);
 		db.connect(data.ipAddress);
 		List<Integer> rows = new ArrayList<>();

@@ -16,9 +16,9 @@ import other.ConnectionNotifier;
 import other.SettingsData;
 
 /** The bitmap folder through FTPModule as NetworkHandler sets it up, against the FTP server of .ci/run. */
-class FTPModuleTest {
+public class FTPModuleTest {
 
-	static final ConnectionNotifier QUIET = new ConnectionNotifier() {
+	public static final ConnectionNotifier QUIET = new ConnectionNotifier() {
 		public void connectionNotification() {
 		}
 
