@@ -92,7 +92,7 @@ public class NetPack {
 				// 0x02, 0x03 and 0x10 become 0x10 followed by 0x80 plus the byte, e.g. 0x03
 				// becomes 0x10 0x83, so each one adds a byte.
 				cData[oPos++] = (byte) 0x10;
-				cData[oPos] = (byte) (0x80 + (int) (nData[i]));
+				cData[oPos] = (byte) (0x80 + nData[i]);
 			} else {
 				cData[oPos] = nData[i];
 			}
@@ -146,7 +146,6 @@ public class NetPack {
 		iPtr = 2;
 
 
-		// WAIT equals PARAM_INT1, so every entry built from WAIT sends the int parameter.
 		if (bi.testBit(0) == true) {
 			splitiParam(c.getiParam(), iPtr);
 			iPtr += 4;
@@ -232,39 +231,38 @@ public class NetPack {
 	 */
 	private void initCmdMap() {
 
-		iCmdMap[1] = WAIT;
-		iCmdMap[2] = WAIT;
+		iCmdMap[WAIT] = PARAM_INT1;
+		iCmdMap[HOME] = PARAM_INT1;
 		// A zero entry sends only STX, command ID and ETX. This also holds for index 0 and 31 to
 		// 34, which are never set.
-		iCmdMap[3] = 0;
-		iCmdMap[4] = WAIT;
-		iCmdMap[5] = PARAM_INT1 | PARAM_FLOAT1;
-		iCmdMap[6] = PARAM_INT1 | PARAM_FLOAT1;
-		iCmdMap[7] = PARAM_POS;
-		iCmdMap[8] = PARAM_STRING | WAIT;
-		iCmdMap[9] = PARAM_INT1 | PARAM_FLOAT1;
-		iCmdMap[10] = PARAM_INT1 | PARAM_FLOAT1;
-		iCmdMap[11] = 0;
-		iCmdMap[12] = PARAM_INT1 | PARAM_FLOAT1;
-		iCmdMap[13] = WAIT;
-		iCmdMap[14] = WAIT;
-		iCmdMap[15] = PARAM_POS;
-		// WAIT_4 is bit 2, so command 16 sends one float.
-		iCmdMap[16] = WAIT_4;
-		iCmdMap[17] = WAIT;
-		iCmdMap[18] = PARAM_POS | PARAM_FLOAT1;
-		iCmdMap[19] = PARAM_POS | PARAM_FLOAT2 | PARAM_FLOAT1;
-		iCmdMap[20] = WAIT;
-		iCmdMap[21] = 0;
-		iCmdMap[22] = 0;
-		iCmdMap[23] = PARAM_STRING | WAIT;
-		iCmdMap[24] = PARAM_STRING;
-		iCmdMap[25] = PARAM_POS | PARAM_FLOAT2 | PARAM_FLOAT1 | PARAM_INT1;
-		iCmdMap[26] = 0;
-		iCmdMap[27] = 0;
-		iCmdMap[28] = 0;
-		iCmdMap[29] = 0;
-		iCmdMap[30] = 0;
+		iCmdMap[HALT] = 0;
+		iCmdMap[RESET] = PARAM_INT1;
+		iCmdMap[MOVEMOD] = PARAM_INT1 | PARAM_FLOAT1;
+		iCmdMap[MOVEMODSTEP] = PARAM_INT1 | PARAM_FLOAT1;
+		iCmdMap[MOVEPOS] = PARAM_POS;
+		iCmdMap[PRG_START] = PARAM_STRING | PARAM_INT1;
+		iCmdMap[RAMPVEL] = PARAM_INT1 | PARAM_FLOAT1;
+		iCmdMap[RAMPACC] = PARAM_INT1 | PARAM_FLOAT1;
+		iCmdMap[WAITHOME] = 0;
+		iCmdMap[WAITPOS] = PARAM_INT1 | PARAM_FLOAT1;
+		iCmdMap[SLEEP] = PARAM_INT1;
+		iCmdMap[GRIP] = PARAM_INT1;
+		iCmdMap[OFFSET] = PARAM_POS;
+		iCmdMap[MOTION_PERC] = PARAM_FLOAT1;
+		iCmdMap[MOTION_PARAM] = PARAM_INT1;
+		iCmdMap[OBSTACLE_CIRCLE] = PARAM_POS | PARAM_FLOAT1;
+		iCmdMap[OBSTACLE_RECT] = PARAM_POS | PARAM_FLOAT2 | PARAM_FLOAT1;
+		iCmdMap[SET_CUR_TRANSOBJ] = PARAM_INT1;
+		iCmdMap[SAVE_DATABASE] = 0;
+		iCmdMap[REFRESH_DATABASE] = 0;
+		iCmdMap[LOAD_BITMAP] = PARAM_STRING | PARAM_INT1;
+		iCmdMap[SAVE_BITMAP] = PARAM_STRING;
+		iCmdMap[CAMIF] = PARAM_POS | PARAM_FLOAT2 | PARAM_FLOAT1 | PARAM_INT1;
+		iCmdMap[CAMELSE] = 0;
+		iCmdMap[CAMENDIF] = 0;
+		iCmdMap[GETPOS] = 0;
+		iCmdMap[EXITPRG] = 0;
+		iCmdMap[IMAGEREQUEST] = 0;
 
 	}
 
