@@ -2,6 +2,7 @@ package gui;
 
 import network.Command;
 import network.Message;
+import network.NetPack;
 import network.NetworkHandler;
 
 import org.eclipse.swt.SWT;
@@ -520,8 +521,7 @@ public class MainShell implements ConnectionNotifier {
 				updateSpecificTabItemSettings();	
 			}});
 		
-		// Tabs are added in TAB_PRG to TAB_CAM order. The constants and the literal indices in
-		// dynamicCommandSelect rely on this order.
+		// Tabs are added in TAB_PRG to TAB_CAM order, which the constants rely on.
 		TabItem programTab = new TabItem(tabFolder, SWT.NONE);
 		programTab.setText("Programm");
 		programTab.setControl(tabItemProgram);
@@ -658,16 +658,15 @@ public class MainShell implements ConnectionNotifier {
 		// stopDynamicCommandSelect will later write to.
 		dynCmdSelectLine = line;
 		// Each accepted command switches to the tab that can pick the value and keeps that tab as
-		// dynCmdSelect. The literal indices 1, 4 and 2 equal TAB_TRANSOBJ, TAB_CAM and TAB_OBSDEF.
-		// Calling setSelection from code does not fire the folder's selection listener, so
-		// updateSpecificTabItemSettings does not cancel the selection just started; a later click
-		// on another tab does.
+		// dynCmdSelect. Calling setSelection from code does not fire the folder's selection
+		// listener, so updateSpecificTabItemSettings does not cancel the selection just started; a
+		// later click on another tab does.
 		if(cmd.equals("settransobj"))
 		{
 			if(tabItemTransObj.isDynamicCmdPossible())
 			{
 				// Tab mit Index 1 ist der, welcher die Transportobjekte angibt
-				tabFolder.setSelection(1);
+				tabFolder.setSelection(TAB_TRANSOBJ);
 				dynCmdSelect = tabItemTransObj;
 			}
 			else
@@ -678,13 +677,13 @@ public class MainShell implements ConnectionNotifier {
 		else if(cmd.equals("camif"))
 		{
 			// In diesem Tab ist es erlaubt
-			tabFolder.setSelection(4);
+			tabFolder.setSelection(TAB_CAM);
 			dynCmdSelect = tabItemCam;
 		}
 		else if(cmd.equals("moveposition") || cmd.equals("offset") ||
 				cmd.equals("defineobstaclecircle") || cmd.equals("defineobstaclerect"))
 		{
-			tabFolder.setSelection(2);
+			tabFolder.setSelection(TAB_OBSDEF);
 			dynCmdSelect = tabItemObsDef;
 		}
 		else if(cmd.equals("loadbitmap") || cmd.equals("savebitmap"))
@@ -692,7 +691,7 @@ public class MainShell implements ConnectionNotifier {
 			if(tabItemObsDef.isBitmapSelectionPossible())
 			{
 				// Hindernis-Tab anzeigen
-				tabFolder.setSelection(2);
+				tabFolder.setSelection(TAB_OBSDEF);
 				dynCmdSelect = tabItemObsDef;
 			}
 			else
@@ -718,7 +717,7 @@ public class MainShell implements ConnectionNotifier {
 		tabItemProgram.replaceDynamicSelectedCommand(cmd, dynCmdSelectLine);
 		dynCmdSelect = null;
 		// Programm-Tab anzeigen
-		tabFolder.setSelection(0);
+		tabFolder.setSelection(TAB_PRG);
 	}
 	
 	public void messageEvent(final Message msg)
@@ -1057,7 +1056,7 @@ public class MainShell implements ConnectionNotifier {
 			}
 			case TAB_MAN:
 			{
-				netHandler.getComQueue().enqueue(new Command(8, 0, setHandler.getData().cmdPassw));
+				netHandler.getComQueue().enqueue(new Command(NetPack.PRG_START, 0, setHandler.getData().cmdPassw));
 				return;
 			}
 		}

@@ -3,6 +3,7 @@ package gui;
 import java.io.File;
 
 import network.Command;
+import network.NetPack;
 import network.NetworkHandler;
 
 import org.eclipse.swt.SWT;
@@ -237,7 +238,7 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 	public void sendImageRequest() {
 		// Put at the head so the image request goes ahead of commands already waiting.
 		netHandler.getComQueue().enqueueFirst(
-				new Command(30));
+				new Command(NetPack.IMAGEREQUEST));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package gui;
 
 import network.Command;
+import network.NetPack;
 import network.NetworkHandler;
 
 import org.eclipse.swt.SWT;
@@ -564,7 +565,7 @@ public class TabItemManual extends Composite {
 		this.bGripOpen.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 				//erzeuge Befehlsobjekt für Greifhand öffnen
-				netHandler.getComQueue().enqueue(new Command(14, 0, 0.0f));
+				netHandler.getComQueue().enqueue(new Command(NetPack.GRIP, 0, 0.0f));
 			};
 		});
 		this.bGripClose = new Button(composite2, SWT.NONE);
@@ -573,7 +574,7 @@ public class TabItemManual extends Composite {
 		this.bGripClose.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 				//erzeuge Befehlsobjekt für Greifhand schließen
-				netHandler.getComQueue().enqueue(new Command(14, 1, 0.0f));
+				netHandler.getComQueue().enqueue(new Command(NetPack.GRIP, 1, 0.0f));
 			};
 		});
 		this.label28 = new Label(group1, SWT.NONE);
@@ -1007,7 +1008,7 @@ public class TabItemManual extends Composite {
 	final void movePosition(float p1, float p2, float p3, String mode) {
 		// Both coordinate modes use the same command number, and mode "ka" or "sa" tells them
 		// apart. The first two float arguments are always 0.0f here.
-		netHandler.getComQueue().enqueue(new Command(7, 0.0f, 0.0f, p1, p2, p3, mode));		
+		netHandler.getComQueue().enqueue(new Command(NetPack.MOVEPOS, 0.0f, 0.0f, p1, p2, p3, mode));		
 	}
 	
 	/**
@@ -1017,7 +1018,7 @@ public class TabItemManual extends Composite {
 	 * @param module ID des anzufahrenden Modul
 	 */
 	final void homeModule(int module) {
-		netHandler.getComQueue().enqueue(new Command(2, module, 0.0f));
+		netHandler.getComQueue().enqueue(new Command(NetPack.HOME, module, 0.0f));
 	}
 	
 	/**
@@ -1028,7 +1029,7 @@ public class TabItemManual extends Composite {
 	 * @param s Geschwindigkeitsfaktor (1.0 entspricht 100 %).
 	 */
 	final void setMotionSpeed(float s) {
-		netHandler.getComQueue().enqueue(new Command(16, 0, s));
+		netHandler.getComQueue().enqueue(new Command(NetPack.MOTION_PERC, 0, s));
 	}
 	
 	/**
@@ -1045,10 +1046,10 @@ public class TabItemManual extends Composite {
 		// Bit 0 requests linear motion. Bit 1 is set when alternative paths are not allowed.
 		// Linear motion with alternatives forbidden gives 3. The initial checkbox state (linear
 		// off, alternatives on) corresponds to 0.
-		if(this.chLinear.getSelection()) param += 1;
-		if(!this.chIntell.getSelection()) param += 2;
+		if(this.chLinear.getSelection()) param += NetPack.PARAM_LIN;
+		if(!this.chIntell.getSelection()) param += NetPack.PARAM_DIRECT;
 		
-		netHandler.getComQueue().enqueue(new Command(17, param, 0.0f));
+		netHandler.getComQueue().enqueue(new Command(NetPack.MOTION_PARAM, param, 0.0f));
 	}
 	
 	/**
@@ -1061,7 +1062,7 @@ public class TabItemManual extends Composite {
 	final void moveModule(int mod, float pos) {
 		// The position is in metres for the linear axes and in radians for module 4. The callers
 		// convert from mm or degrees before calling.
-		netHandler.getComQueue().enqueue(new Command(5, mod, pos));
+		netHandler.getComQueue().enqueue(new Command(NetPack.MOVEMOD, mod, pos));
 	}
 
 	/**
@@ -1073,7 +1074,7 @@ public class TabItemManual extends Composite {
 	 */
 	final void setModVel(int mod, float vel) {
 		// For module 4 the value comes from the rotary controls and is in rad/s.
-		netHandler.getComQueue().enqueue(new Command(9, mod, vel));
+		netHandler.getComQueue().enqueue(new Command(NetPack.RAMPVEL, mod, vel));
 	}
 	
 	/**
@@ -1085,7 +1086,7 @@ public class TabItemManual extends Composite {
 	 */
 	final void setModAcc(int mod, float acc) {
 		// For module 4 the value comes from the rotary controls and is in rad/s².
-		netHandler.getComQueue().enqueue(new Command(10, mod, acc));		
+		netHandler.getComQueue().enqueue(new Command(NetPack.RAMPACC, mod, acc));		
 	}
 	
 	/**

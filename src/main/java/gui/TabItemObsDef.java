@@ -3,6 +3,7 @@ package gui;
 import java.io.File;
 
 import network.Command;
+import network.NetPack;
 import network.NetworkHandler;
 
 import org.eclipse.swt.SWT;
@@ -700,7 +701,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 			return;
 		}
 		String sPic = tTable.getItem(tTable.getSelectionIndex()).getText();
-		netHandler.getComQueue().enqueue(new Command(23, 0, sPic));
+		netHandler.getComQueue().enqueue(new Command(NetPack.LOAD_BITMAP, 0, sPic));
 	}
 
 	private void drawObstacle() {

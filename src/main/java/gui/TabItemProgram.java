@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import network.Command;
+import network.NetPack;
 import network.NetworkHandler;
 
 import org.eclipse.swt.SWT;
@@ -609,7 +610,7 @@ public class TabItemProgram extends Composite {
 		if(netHandler.isCmdConnected()) {
 			// enqueueFirst puts the halt ahead of commands still waiting in the queue. Nothing is
 			// sent while the command connection is down.
-			netHandler.getComQueue().enqueueFirst(new network.Command(3));
+			netHandler.getComQueue().enqueueFirst(new Command(NetPack.HALT));
 		}
 	}
 	
@@ -627,7 +628,7 @@ public class TabItemProgram extends Composite {
 				// Parsen erfolgreich, Verbindung besteht --> Befehle übermitteln?
 				if(other.MsgBox.showYesNoQuestion("Das Parsen war erfolgreich. Sollen die Befehle nun übermittelt werden?")) {
 					// Run command carrying repetition and password, followed by the parsed commands
-					netHandler.getComQueue().enqueue(new Command(8,repeatTime,sPwd));
+					netHandler.getComQueue().enqueue(new Command(NetPack.PRG_START,repeatTime,sPwd));
 					
 					for(int i=0;i<parser.getQueue().size();i++) {
 						netHandler.getComQueue().enqueue(parser.getQueue().elementAt(i));

@@ -314,7 +314,7 @@ public class ObjManager {
 		} catch (SQLException e) {e.printStackTrace(); MsgBox.showError("Fehler beim Synchronisieren!");}
 		
 		// Notify through the command queue
-		comQueue.enqueue(new Command(22));
+		comQueue.enqueue(new Command(NetPack.REFRESH_DATABASE));
 	}
 	
 	
@@ -360,7 +360,7 @@ public class ObjManager {
 		}
 
 		// Notify through the command queue
-		comQueue.enqueue(new Command(22));
+		comQueue.enqueue(new Command(NetPack.REFRESH_DATABASE));
 
 	}
 	

@@ -1,6 +1,7 @@
 package other;
 
 import network.Command;
+import network.NetPack;
 import network.Queue;
 
 /**
@@ -106,45 +107,45 @@ public class Parser {
           // ACHTUNG: hier wird keine PositionsPrüfung vorgenommen!!
           if (args[3].charAt(0) == 'k') {
             // Kartesische Koordinaten, Werte werden unveraendert uebernommen
-            cmd = new Command(7, 0.0f, 0.0f, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+            cmd = new Command(NetPack.MOVEPOS, 0.0f, 0.0f, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
                               Float.parseFloat(args[2]), args[3]);
           }
           else {
             // Roboterkoordinaten: zweiter Wert wird von Grad in Rad umgewandelt
-            cmd = new Command(7, 0.0f, 0.0f, Float.parseFloat(args[0]),
+            cmd = new Command(NetPack.MOVEPOS, 0.0f, 0.0f, Float.parseFloat(args[0]),
                               posToRad(Float.parseFloat(args[1])), Float.parseFloat(args[2]), args[3]);
           }
         }
         else if ((lines[i].indexOf("camif") == 0)) {   
           // ACHTUNG: besonderes Kommando --> iParameter mit reinrechnen. --> 5 Parameter !!!
-          cmd = new Command(25, Float.parseFloat(args[3]), Float.parseFloat(args[4]),
+          cmd = new Command(NetPack.CAMIF, Float.parseFloat(args[3]), Float.parseFloat(args[4]),
                             Float.parseFloat(args[0]), Float.parseFloat(args[1]), 0.0f, "ka");
           // camif takes five arguments: 3 and 4 fill the first two floats, 0 and 1 the position,
           // and 2 the integer parameter.
           cmd.setiParam(Integer.parseInt(args[2]));
         }
         else if ((lines[i].indexOf("camelse") == 0)) {
-          cmd = new Command(26);
+          cmd = new Command(NetPack.CAMELSE);
         }
         else if ((lines[i].indexOf("camendif") == 0)) {
-          cmd = new Command(27);
+          cmd = new Command(NetPack.CAMENDIF);
         }
         else if ((lines[i].indexOf("grip") == 0)) {
 
           // ACHTUNG: Zuschalten des Greifers, Parameter: 1=AN, 0=AUS
-          cmd = new Command(14, Integer.parseInt(args[0]), 0.0f);
+          cmd = new Command(NetPack.GRIP, Integer.parseInt(args[0]), 0.0f);
         }
         else if ((lines[i].indexOf("halt") == 0)) {
-          cmd = new Command(3);
+          cmd = new Command(NetPack.HALT);
         }
         else if ((lines[i].indexOf("offset") == 0) && (args[3].length() == 2)) {
           // ACHTUNG: hier wird keine PositionsPrüfung vorgenommen!!
-          cmd = new Command(15, 0.0f, 0.0f, Float.parseFloat(args[0]),
+          cmd = new Command(NetPack.OFFSET, 0.0f, 0.0f, Float.parseFloat(args[0]),
                              Float.parseFloat(args[1]), Float.parseFloat(args[2]), args[3]);
         }
         else if ((lines[i].indexOf("motionspeed") == 0)) {
           // 1 Parameter: nur float !
-          cmd = new Command(16, 0, Float.parseFloat(args[0]));
+          cmd = new Command(NetPack.MOTION_PERC, 0, Float.parseFloat(args[0]));
         }
         else if ((lines[i].indexOf("motionparam") == 0)) {
           // n Parameter: nur int !
@@ -153,29 +154,29 @@ public class Parser {
           for(int j=0; j<args.length; j++)
             p += Integer.parseInt(args[j]);
 
-          cmd = new Command(17, p, 0.0f);
+          cmd = new Command(NetPack.MOTION_PARAM, p, 0.0f);
         }
         else if ((lines[i].indexOf("settransobj") == 0)) {
           // 1 Parameter: nur int
-          cmd = new Command(20, Integer.parseInt(args[0]), 0.0f);
+          cmd = new Command(NetPack.SET_CUR_TRANSOBJ, Integer.parseInt(args[0]), 0.0f);
         }
         else if ((lines[i].indexOf("loadbitmap") == 0)) {
           // Argument 0 is the bitmap name and argument 1 the integer value.
-          cmd = new Command(23, Integer.parseInt(args[1]), args[0]);
+          cmd = new Command(NetPack.LOAD_BITMAP, Integer.parseInt(args[1]), args[0]);
         }
         else if ((lines[i].indexOf("savebitmap") == 0)) {
-          cmd = new Command(24, 0, args[0]);
+          cmd = new Command(NetPack.SAVE_BITMAP, 0, args[0]);
         }
         else if ((lines[i].indexOf("defineobstaclecircle") == 0) && (args[3].length() == 2)) {     
           // ACHTUNG: ronX=radius, ronZ=hight !
           // hier wird keine PositionsPrüfung vorgenommen!!
-          cmd = new Command(18, Float.parseFloat(args[4]), 0.0f, Float.parseFloat(args[0]),
+          cmd = new Command(NetPack.OBSTACLE_CIRCLE, Float.parseFloat(args[4]), 0.0f, Float.parseFloat(args[0]),
                                 Float.parseFloat(args[1]), Float.parseFloat(args[2]), args[3]);
         }
         else if ((lines[i].indexOf("defineobstaclerect") == 0) && (args[3].length() == 2)) {     
           // ACHTUNG: ronX=height, ronZ=width !
           // hier wird keine PositionsPrüfung vorgenommen!!
-          cmd = new Command(19, Float.parseFloat(args[4]), Float.parseFloat(args[5]), Float.parseFloat(args[0]),
+          cmd = new Command(NetPack.OBSTACLE_RECT, Float.parseFloat(args[4]), Float.parseFloat(args[5]), Float.parseFloat(args[0]),
                                 Float.parseFloat(args[1]), Float.parseFloat(args[2]), args[3]);
         }
 
@@ -185,20 +186,20 @@ public class Parser {
           // millimetres, e.g. 250 becomes 0.25 m.
           if (m == 4) {
             // Nur Winkel umwandeln
-            cmd = new Command(5, m, posToRad(Float.parseFloat(args[1])));
+            cmd = new Command(NetPack.MOVEMOD, m, posToRad(Float.parseFloat(args[1])));
           }
           else {
-            cmd = new Command(5, m, posToMeter(Float.parseFloat(args[1])));
+            cmd = new Command(NetPack.MOVEMOD, m, posToMeter(Float.parseFloat(args[1])));
           }
         }
         else if ((lines[i].indexOf("movemodulestep") == 0)) {
           // The step value is passed on unconverted.
-          cmd = new Command(6, Integer.parseInt(args[0]), Float.parseFloat(args[1]));
+          cmd = new Command(NetPack.MOVEMODSTEP, Integer.parseInt(args[0]), Float.parseFloat(args[1]));
         }
         else if ((lines[i].indexOf("waithome") == 0)) {
          // This test must stay before the "wait" test, which would otherwise also match
          // "waithome".
-         cmd = new Command(11);
+         cmd = new Command(NetPack.WAITHOME);
         }
 
         else if ((lines[i].indexOf("wait") == 0)) {
@@ -209,40 +210,40 @@ public class Parser {
           // gives 1. Any other value fails the line.
           for(int j=0; j<args.length; j++) {
             if (args[j].equals("2"))
-              w|=1;   // X-Achse v3
+              w|=NetPack.WAIT_2;   // X-Achse v3
             else if (args[j].equals("3"))
-              w|=2;   // Y-Achse v3
+              w|=NetPack.WAIT_3;   // Y-Achse v3
             else if (args[j].equals("4"))
-              w|=4;   // Gamma v3
+              w|=NetPack.WAIT_4;   // Gamma v3
             else
               throw new Exception();
           }
           if (w>7) throw new Exception();  // Bitmaske darf 7 nicht ueberschreiten
-          cmd = new Command(1, w, 0.0f);
+          cmd = new Command(NetPack.WAIT, w, 0.0f);
         }
 
         else if ((lines[i].indexOf("home") == 0)) {
-          cmd = new Command(2, Integer.parseInt(args[0]), 0.0f);
+          cmd = new Command(NetPack.HOME, Integer.parseInt(args[0]), 0.0f);
         }
         else if ((lines[i].indexOf("reset") == 0)) {
-          cmd = new Command(4, Integer.parseInt(args[0]), 0.0f);
+          cmd = new Command(NetPack.RESET, Integer.parseInt(args[0]), 0.0f);
         }
         else if ((lines[i].indexOf("rampvel") == 0)) {
-          cmd = new Command(9, Integer.parseInt(args[0]), Float.parseFloat(args[1]));
+          cmd = new Command(NetPack.RAMPVEL, Integer.parseInt(args[0]), Float.parseFloat(args[1]));
         }
         else if ((lines[i].indexOf("rampacc") == 0)) {
-          cmd = new Command(10, Integer.parseInt(args[0]), Float.parseFloat(args[1]));
+          cmd = new Command(NetPack.RAMPACC, Integer.parseInt(args[0]), Float.parseFloat(args[1]));
         }
 
         else if ((lines[i].indexOf("sleep") == 0)) {
-          cmd = new Command(13, Integer.parseInt(args[0]), 0.0f);
+          cmd = new Command(NetPack.SLEEP, Integer.parseInt(args[0]), 0.0f);
         }
 
         else if ((lines[i].indexOf("savedatabase") == 0)) {   
-          cmd = new Command(21);
+          cmd = new Command(NetPack.SAVE_DATABASE);
         }
         else if ((lines[i].indexOf("refreshdatabase") == 0)) {   
-          cmd = new Command(22);
+          cmd = new Command(NetPack.REFRESH_DATABASE);
         }
 
 
