@@ -176,7 +176,7 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 		cComp.setLayoutData(gridData2);
 		cComp.setLayout(fillLayout);
 
-		bRefresh = new Button(cComp, 0);
+		bRefresh = new Button(cComp, SWT.NONE);
 		bRefresh.setText("   Aktualisieren   ");
 		bRefresh.setFont(new Font(Display.getDefault(), "Tahoma", 12, SWT.NORMAL));
 
@@ -215,8 +215,7 @@ public class TabItemCam extends Composite implements DynamicCmdSelector {
 			int b = (p >> 16) & 0xff;
 			// Average of three channels scaled to percent: 255 on each gives 100, 128 on each
 			// gives 128/2.55 = 50.
-			int m = (int)((r + g + b)/3.0/2.55);
-			return m;
+			return (int)((r + g + b)/3.0/2.55);
 		} catch (Exception e) {
 		}
 		return 0;

@@ -170,10 +170,7 @@ public class TabItemProgram extends Composite {
 		styledText.addLineStyleListener(new LineStyleListener() {
 			public void lineGetStyle(LineStyleEvent e) {
 				Vector styles = new Vector();
-				// col, and the 14 passed below, are SWT system-color ids that styleKeyWord hands
-				// to getSystemColor. The last argument, 0 or 1, is the StyleRange font style, so
-				// command and parameter keywords differ in both color and font style.
-				int col = 9;
+				// Command and parameter keywords differ in both color and font style.
 				int off = e.lineOffset;
 				
 				// Matching runs on a lower-cased copy, so "MovePosition" and "moveposition" are
@@ -183,11 +180,11 @@ public class TabItemProgram extends Composite {
 				String s = e.lineText.toLowerCase();
 
 				for(int i=0;i<keywordCmd.length;i++) {
-					styleKeyWord(off, s, keywordCmd[i], styles,col,0);
+					styleKeyWord(off, s, keywordCmd[i], styles,SWT.COLOR_BLUE,SWT.NORMAL);
 				}
 				
 				for(int i=0;i<keywordsParam.length;i++) {
-					styleKeyWord(off, s, keywordsParam[i], styles,14,1);
+					styleKeyWord(off, s, keywordsParam[i], styles,SWT.COLOR_DARK_CYAN,SWT.BOLD);
 				}
 
 				// Highlight numbers
@@ -813,10 +810,9 @@ public class TabItemProgram extends Composite {
 
 	/** Helper function for styleListener */
 	private void styleKeyWord(int off, String text, String word, Vector styles, int col, int style) {
-		String s = text;
 		int c = 0;
 		int p;
-		while((p=s.indexOf(word,c))!=-1) {
+		while((p=text.indexOf(word,c))!=-1) {
 			// The search resumes one character past the end of the match. For example, "halt halt"
 			// is found at offsets 0 and 5, but in "halthalt" only the first copy is colored.
 			c=p+word.length()+1;
