@@ -178,38 +178,24 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 						}
 						int l = Math.abs(x1 - x2);
 						int b = Math.abs(y1 - y2);
-						stopDynamicCmdSelect(new StringBuffer().append(x)
-								.append(",").append(y).append(",").append(
-										tColor.getText()).append(",ka,").append(
-										l).append(",").append(b).toString());
+						stopDynamicCmdSelect(x + "," + y + "," + tColor.getText() + ",ka," + l
+								+ "," + b);
 					} else if (bCircle) {
 						// The center is the press point in doubled units, but r is measured in
 						// canvas pixels. For example, a press at (256,256) and release at
 						// (259,260) send center 0,0 and r=5.
 						int x = 2 * oObstacle.getParam(0) - 512;
 						int y = 512 - 2 * oObstacle.getParam(1);
-						double dX2 = Math.pow(Double.parseDouble(Integer
-								.toString(e.x))
-								- Double.parseDouble(Integer
-										.toString(oObstacle.getParam(0))), 2);
-						double dY2 = Math.pow(Double.parseDouble(Integer
-								.toString(e.y))
-								- Double.parseDouble(Integer
-										.toString(oObstacle.getParam(1))), 2);
+						double dX2 = Math.pow(e.x - oObstacle.getParam(0), 2);
+						double dY2 = Math.pow(e.y - oObstacle.getParam(1), 2);
 						long r = Math.round(Math.sqrt(dX2 + dY2));
-						stopDynamicCmdSelect(new StringBuffer().append(x)
-								.append(",").append(y).append(",").append(
-										tColor.getText()).append(",ka,").append(
-										r).toString());
+						stopDynamicCmdSelect(x + "," + y + "," + tColor.getText() + ",ka," + r);
 					} else {
 						// For a plain point only the release position is used, so mouseDown
 						// records nothing in this mode.
 						int x = 2 * e.x - 512;
 						int y = 512 - 2 * e.y;
-						stopDynamicCmdSelect(new StringBuffer().append(
-								Integer.toString(x)).append(",").append(
-								Integer.toString(y)).append(",").append(
-								tColor.getText()).append(",ka").toString());
+						stopDynamicCmdSelect(x + "," + y + "," + tColor.getText() + ",ka");
 					}
 					bClick = false;
 				} else {
@@ -231,22 +217,12 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 				// While a circle is dragged, the label shows the radius in pixels, truncated.
 				// Otherwise it shows the pointer in the doubled y-up coordinates.
 				if (bClick && bCircle) {
-					double dX2 = Math.pow(Double.parseDouble(Integer
-							.toString(e.x))
-							- Double.parseDouble(Integer.toString(oObstacle
-									.getParam(0))), 2);
-					double dY2 = Math.pow(Double.parseDouble(Integer
-							.toString(e.y))
-							- Double.parseDouble(Integer.toString(oObstacle
-									.getParam(1))), 2);
-					Double dRadius = new Double(Math.sqrt(dX2 + dY2));
-					sPos = new StringBuffer().append("Radius: ").append(
-							Integer.toString(dRadius.intValue())).toString();
+					double dX2 = Math.pow(e.x - oObstacle.getParam(0), 2);
+					double dY2 = Math.pow(e.y - oObstacle.getParam(1), 2);
+					double dRadius = Math.sqrt(dX2 + dY2);
+					sPos = "Radius: " + (int) dRadius;
 				} else {
-					sPos = new StringBuffer().append("X: ").append(
-							Integer.toString(2 * e.x - 512)).append(", Y: ")
-							.append(Integer.toString(512 - 2 * e.y))
-							.toString();
+					sPos = "X: " + (2 * e.x - 512) + ", Y: " + (512 - 2 * e.y);
 				}
 				statLbl.setText(sPos);
 			}
@@ -426,8 +402,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 					// In selection mode, picking a row ends the selection. LoadBitmap gets ",true"
 					// appended to the name.
 					if (bLoadBitmapSelect) {
-						stopDynamicCmdSelect(new StringBuffer().append(s)
-								.append(",true").toString());
+						stopDynamicCmdSelect(s + ",true");
 					} else {
 						stopDynamicCmdSelect(s);
 					}
@@ -535,11 +510,8 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		if (tTable.getSelectionIndex() < 0) {
 			return;
 		}
-		String sPic = new StringBuffer().append(
-				tTable.getItem(tTable.getSelectionIndex()).getText()).append(
-				".bmp").toString();
-		String sPath = new StringBuffer().append(PathHelp.specDirImageSep())
-				.append(sPic).toString();
+		String sPic = tTable.getItem(tTable.getSelectionIndex()).getText() + ".bmp";
+		String sPath = PathHelp.specDirImageSep() + sPic;
 		// A file already in the local image directory is reused without downloading it. Table
 		// entries carry no extension, so ".bmp" is appended.
 		if (!new File(sPath).exists()) {
@@ -568,8 +540,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		if (sName.length() < 2) {
 			return;
 		}
-		String sPath = new StringBuffer().append(PathHelp.specDirImageSep())
-				.append(sName).append(".bmp").toString();
+		String sPath = PathHelp.specDirImageSep() + sName + ".bmp";
 		savePictureLocal(sPath);
 		netHandler.getFTPModule().uploadFile(sPath);
 		refreshTable();
@@ -679,8 +650,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		// Cancelling first restores the tool buttons and group state. The result is then passed on
 		// as Name(arguments).
 		cancelDynamicCmdSelect();
-		mainShell.stopDynamicCommandSelect(new StringBuffer().append(
-				sDynCmdSelect).append("(").append(sel).append(")").toString());
+		mainShell.stopDynamicCommandSelect(sDynCmdSelect + "(" + sel + ")");
 	}
 
 	final void clickBDelete() {
@@ -689,8 +659,7 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		}
 		if (MsgBox.showYesNoQuestion("Wollen Sie dieses Bild wirklich löschen?")) {		
 			String sPic = tTable.getItem(tTable.getSelectionIndex()).getText();
-			netHandler.getFTPModule().deleteFile(
-					new StringBuffer().append(sPic).append(".bmp").toString());
+			netHandler.getFTPModule().deleteFile(sPic + ".bmp");
 			// The row is removed locally rather than relisted from the robot.
 			tTable.remove(tTable.getSelectionIndex());
 		}
@@ -740,18 +709,11 @@ public class TabItemObsDef extends Composite implements DynamicCmdSelector {
 		} else if (oObstacle.getType() == 'C') {
 			// The press point is the center and the release point lies on the edge. The radius is
 			// truncated before the bounding square is built.
-			double dX2 = Math.pow(Double.parseDouble(Integer.toString(oObstacle
-					.getParam(2)))
-					- Double.parseDouble(Integer.toString(oObstacle
-							.getParam(0))), 2);
-			double dY2 = Math.pow(Double.parseDouble(Integer.toString(oObstacle
-					.getParam(3)))
-					- Double.parseDouble(Integer.toString(oObstacle
-							.getParam(1))), 2);
-			Double dRadius = new Double(Math.sqrt(dX2 + dY2));
-			gContext.fillOval(oObstacle.getParam(0) - dRadius.intValue(),
-					oObstacle.getParam(1) - dRadius.intValue(), 2 * dRadius
-							.intValue(), 2 * dRadius.intValue());
+			double dX2 = Math.pow(oObstacle.getParam(2) - oObstacle.getParam(0), 2);
+			double dY2 = Math.pow(oObstacle.getParam(3) - oObstacle.getParam(1), 2);
+			double dRadius = Math.sqrt(dX2 + dY2);
+			gContext.fillOval(oObstacle.getParam(0) - (int) dRadius,
+					oObstacle.getParam(1) - (int) dRadius, 2 * (int) dRadius, 2 * (int) dRadius);
 		}
 		// Drawn into img, so the obstacle stays across repaints and savePictureLocal writes it.
 		gContext.dispose();
