@@ -26,7 +26,7 @@ public class ToolTipHandler {
     /**
      * Line of the last hover that opened the tooltip. It is passed on with link clicks.
      */
-    int strLine;                        // mouse line position
+    int iLine;                          // mouse line position
     
     
     /**
@@ -54,7 +54,7 @@ public class ToolTipHandler {
 				// notify TabItemProgram that link clicked
 				tabItemPrg.windowOpenEvent(
 						browser.getUrl().substring(browser.getUrl().lastIndexOf("/") + 1),
-						strLine);				
+						iLine);				
 				checkVisibleAndClose();
 			}
 		});
@@ -133,7 +133,7 @@ public class ToolTipHandler {
 	            pPos = new Point(e.x, e.y);
 	            setHoverLocation(styledText.toDisplay(pPos));
 	            sShell.setVisible(true);
-	            strLine = line;  // set mouse position line as current line
+	            iLine = line;  // set mouse position line as current line
 		    }
 		});                
     }
