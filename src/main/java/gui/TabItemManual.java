@@ -962,7 +962,7 @@ public class TabItemManual extends Composite {
 		tPosZb.setText(tPosZ.getText());
 		// The radius is the distance from the Z axis in the X-Y plane, rounded to a whole number.
 		// For example, x=0, y=100 gives radius 100 and alpha 90.
-		tPosRad.setText("" + Math.round((double)Math.sqrt(x*x + y*y)));
+		tPosRad.setText("" + Math.round(Math.sqrt(x*x + y*y)));
 		// atan2 converted to degrees lies in -180..180, the same alpha range that bPosb accepts.
 		// For example, x=-100, y=0 gives 180.
 		tPosAlpha.setText("" + Math.round(posToGrad(Math.atan2(y, x))));

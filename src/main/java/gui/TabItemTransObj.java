@@ -576,11 +576,9 @@ public class TabItemTransObj extends Composite implements DynamicCmdSelector  {
         } 
         else if (bChangeEntry) {
             try {
-                TransObj t = new TransObj();
-
                 // The object is found by its number, which cannot change because tNr is read-only.
                 // setNr then writes back the same value.
-                t = objManager.getTransObj(Integer.parseInt(tNr.getText()));
+                TransObj t = objManager.getTransObj(Integer.parseInt(tNr.getText()));
                 t.setNr(Integer.parseInt(tNr.getText()));
                 t.setName(tName.getText());
                 t.setRad(Float.parseFloat(tRad.getText()));

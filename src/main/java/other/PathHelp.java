@@ -25,7 +25,7 @@ public class PathHelp {
   }
   
   public static String userDirSep() {  
-    return new StringBuffer(String.valueOf(userDir())).append(pathSep()).toString();
+    return new StringBuffer(userDir()).append(pathSep()).toString();
   }
    
   public static String pathSep() {  
